@@ -26,6 +26,7 @@ import org.bukkit.event.entity.ItemMergeEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemFlag;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.ShapedRecipe;
@@ -199,7 +200,7 @@ public class TechniciansIntellect implements Listener {
         // ACTIVATE
         if (isLinked(item)) {
 
-            activateLinkedItem(player, item);
+            activateLinkedItem(player, item, event.getHand());
             return;
         }
 
@@ -315,7 +316,7 @@ public class TechniciansIntellect implements Listener {
         item.setAmount(1);
     }
 
-    private void activateLinkedItem(Player player, ItemStack item) {
+    private void activateLinkedItem(Player player, ItemStack item, EquipmentSlot hand) {
 
         ItemMeta meta = item.getItemMeta();
         if (meta == null)
@@ -360,7 +361,10 @@ public class TechniciansIntellect implements Listener {
 
         player.sendMessage("§c⚡ ACTIVATED!");
 
-        player.getInventory().setItemInMainHand(null);
+        if (hand == EquipmentSlot.OFF_HAND)
+            player.getInventory().setItemInOffHand(null);
+        else
+            player.getInventory().setItemInMainHand(null);
     }
 
     private boolean isValidBlock(Material material) {

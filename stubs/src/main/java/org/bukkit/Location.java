@@ -1,0 +1,33 @@
+// Stand-in for the Minecraft server's Bukkit API.
+package org.bukkit;
+
+import org.bukkit.block.Block;
+import org.bukkit.util.Vector;
+
+public class Location {
+    private final World world;
+    private double x, y, z;
+    private final float yaw, pitch;
+
+    public Location(World world, double x, double y, double z) { this(world, x, y, z, 0, 0); }
+    public Location(World world, double x, double y, double z, float yaw, float pitch) { this.world = world; this.x = x; this.y = y; this.z = z; this.yaw = yaw; this.pitch = pitch; }
+
+    public World getWorld() { return world; }
+    public double getX() { return x; }
+    public double getY() { return y; }
+    public double getZ() { return z; }
+    public int getBlockX() { return (int) Math.floor(x); }
+    public int getBlockY() { return (int) Math.floor(y); }
+    public int getBlockZ() { return (int) Math.floor(z); }
+    public Location add(double dx, double dy, double dz) { x += dx; y += dy; z += dz; return this; }
+    public Location add(Vector v) { return add(v.getX(), v.getY(), v.getZ()); }
+    public Location clone() { return new Location(world, x, y, z, yaw, pitch); }
+    public double distance(Location o) { return Math.sqrt((x - o.x) * (x - o.x) + (y - o.y) * (y - o.y) + (z - o.z) * (z - o.z)); }
+    public Vector toVector() { return new Vector(x, y, z); }
+    public Block getBlock() { return world.getBlockAt(getBlockX(), getBlockY(), getBlockZ()); }
+
+    public Vector getDirection() {
+        double yawRad = Math.toRadians(yaw), pitchRad = Math.toRadians(pitch);
+        return new Vector(-Math.sin(yawRad) * Math.cos(pitchRad), -Math.sin(pitchRad), Math.cos(yawRad) * Math.cos(pitchRad));
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Minecraft server's Bukkit API.
+package org.bukkit.event.block;
+
+import org.bukkit.event.Event;
+import org.bukkit.inventory.ItemStack;
+
+public class BlockPlaceEvent extends Event {
+    private final ItemStack itemInHand;
+
+    public BlockPlaceEvent(ItemStack itemInHand) { this.itemInHand = itemInHand; }
+
+    public ItemStack getItemInHand() { return itemInHand; }
+}

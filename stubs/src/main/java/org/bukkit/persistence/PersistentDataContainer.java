@@ -1,0 +1,15 @@
+// Stand-in for the Minecraft server's Bukkit API.
+package org.bukkit.persistence;
+
+import java.util.HashMap;
+import java.util.Map;
+import org.bukkit.NamespacedKey;
+
+public class PersistentDataContainer {
+    private final Map<NamespacedKey, Object> values = new HashMap<>();
+
+    public <T> void set(NamespacedKey key, PersistentDataType<T> type, T value) { values.put(key, value); }
+    public <T> T get(NamespacedKey key, PersistentDataType<T> type) { return has(key, type) ? type.type().cast(values.get(key)) : null; }
+    public boolean has(NamespacedKey key, PersistentDataType<?> type) { return type.type().isInstance(values.get(key)); }
+    public PersistentDataContainer clone() { PersistentDataContainer copy = new PersistentDataContainer(); copy.values.putAll(values); return copy; }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Minecraft server's Bukkit API.
+package org.bukkit.util;
+
+public class Vector {
+    private double x, y, z;
+
+    public Vector(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
+
+    public double getX() { return x; }
+    public double getY() { return y; }
+    public double getZ() { return z; }
+    public Vector subtract(Vector o) { x -= o.x; y -= o.y; z -= o.z; return this; }
+    public Vector multiply(double factor) { x *= factor; y *= factor; z *= factor; return this; }
+    public Vector normalize() { return multiply(1 / Math.sqrt(x * x + y * y + z * z)); }
+    public Vector clone() { return new Vector(x, y, z); }
+}
