@@ -2,6 +2,8 @@ package me.sunflower.wildweapons;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
@@ -36,6 +38,8 @@ public class WitchesBackupPlan implements Listener {
     private final NamespacedKey ITEM_KEY;
     private final NamespacedKey LOCATION_KEY;
     private final NamespacedKey UNIQUE_KEY;
+
+    private final Set<UUID> rituals = new HashSet<>();
 
     public WitchesBackupPlan(JavaPlugin plugin) {
         this.plugin = plugin;
@@ -214,10 +218,13 @@ public class WitchesBackupPlan implements Listener {
 
         if (target == null) {
             player.sendMessage("§cInvalid location.");
+            giveBack(player, consumed);
             return;
         }
 
         player.sendMessage("§5Ritual started... do not move!");
+        rituals.add(player.getUniqueId());
+        float startExp = player.getExp();
 
         new BukkitRunnable() {
 
@@ -227,12 +234,17 @@ public class WitchesBackupPlan implements Listener {
             public void run() {
 
                 if (!player.isOnline()) {
+                    rituals.remove(player.getUniqueId());
+                    giveBack(player, consumed);
                     cancel();
                     return;
                 }
 
-                if (player.getLocation().distance(startLoc) > 0.08) {
+                if (player.getLocation().distance(startLoc) > 0.08 || !rituals.contains(player.getUniqueId())) {
                     player.sendMessage("§cRitual interrupted!");
+                    rituals.remove(player.getUniqueId());
+                    player.setExp(startExp);
+                    giveBack(player, consumed);
                     cancel();
                     return;
                 }
@@ -273,7 +285,8 @@ public class WitchesBackupPlan implements Listener {
                             Sound.ENTITY_ENDERMAN_TELEPORT,
                             1f,
                             1f);
-                    player.setExp(0);
+                    player.setExp(startExp);
+                    rituals.remove(player.getUniqueId());
                     player.sendMessage("§dTeleport complete.");
                     cancel();
                 }
@@ -288,7 +301,7 @@ public class WitchesBackupPlan implements Listener {
     @EventHandler
     public void onDamage(EntityDamageEvent event) {
 
-        if (event.getEntity() instanceof Player player) {
+        if (event.getEntity() instanceof Player player && rituals.remove(player.getUniqueId())) {
             player.setExp(0f);
             return;
         }

@@ -26,6 +26,10 @@ class WitchesBackupPlanTest extends ServerTest {
         return item;
     }
 
+    private boolean givenBack() {
+        return player.getInventory().getItem(0).getItemMeta().getLore().contains(WARP_SET);
+    }
+
     private boolean atWarp() {
         return player.getLocation().distance(new Location(world, 0.5, 64, 0.5)) == 0;
     }
@@ -51,6 +55,7 @@ class WitchesBackupPlanTest extends ServerTest {
 
     @Test
     void theRitualTeleportsToTheWarp() {
+        player.setExp(0.6f);
         use(withWarp());
         assertEquals("§5Ritual started... do not move!", lastMessage());
         assertNull(player.getInventory().getItemInMainHand());
@@ -61,7 +66,7 @@ class WitchesBackupPlanTest extends ServerTest {
         server.tick(60);
         assertTrue(atWarp());
         assertEquals("§dTeleport complete.", lastMessage());
-        assertEquals(0, player.getExp());
+        assertEquals(0.6f, player.getExp());
     }
 
     @Test
@@ -81,13 +86,29 @@ class WitchesBackupPlanTest extends ServerTest {
     }
 
     @Test
-    void movingInterruptsTheRitual() {
+    void movingDamageOrLeavingStopsTheRitualAndGivesTheArtifactBack() {
+        player.setExp(0.6f);
         use(withWarp());
         server.tick(30);
         player.teleport(player.getLocation().add(0.5, 0, 0));
         server.tick(100);
         assertEquals("§cRitual interrupted!", lastMessage());
         assertFalse(atWarp());
+        assertTrue(givenBack());
+        assertEquals(0.6f, player.getExp());
+
+        use(player.getInventory().getItem(0));
+        server.tick(30);
+        call(new EntityDamageEvent(player));
+        server.tick(100);
+        assertEquals("§cRitual interrupted!", lastMessage());
+        assertTrue(givenBack());
+
+        use(player.getInventory().getItem(0));
+        player.setOnline(false);
+        server.tick(100);
+        assertEquals("§5Ritual started... do not move!", lastMessage());
+        assertTrue(givenBack());
     }
 
     @Test
@@ -96,6 +117,7 @@ class WitchesBackupPlanTest extends ServerTest {
         start("world_nether");
         use(item);
         assertEquals("§cInvalid location.", lastMessage());
+        assertTrue(givenBack());
         server.tick(100);
         assertEquals(1, player.getMessages().size());
     }
@@ -111,10 +133,10 @@ class WitchesBackupPlanTest extends ServerTest {
     }
 
     @Test
-    void damageResetsTheBarAndArtifactsDoNotMerge() {
+    void damageOutsideARitualKeepsTheBarAndArtifactsDoNotMerge() {
         player.setExp(0.6f);
         call(new EntityDamageEvent(player));
-        assertEquals(0, player.getExp());
+        assertEquals(0.6f, player.getExp());
 
         Location feet = player.getLocation();
         ItemStack item = result("witches_backup_plan");

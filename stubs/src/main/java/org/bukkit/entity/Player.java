@@ -3,6 +3,7 @@ package org.bukkit.entity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Sound;
@@ -14,7 +15,9 @@ import org.bukkit.util.Vector;
 
 public class Player extends Entity {
     private Location location;
+    private final UUID uniqueId = UUID.randomUUID();
     private boolean sneaking;
+    private boolean online = true;
     private float exp;
     private final PlayerInventory inventory = new PlayerInventory();
     private final Inventory enderChest = new Inventory(27);
@@ -29,7 +32,9 @@ public class Player extends Entity {
     public Location getEyeLocation() { return getLocation().add(0, 1.62, 0); }
     public World getWorld() { return location.getWorld(); }
     public void teleport(Location target) { location = target.clone(); }
-    public boolean isOnline() { return true; }
+    public UUID getUniqueId() { return uniqueId; }
+    public boolean isOnline() { return online; }
+    public void setOnline(boolean online) { this.online = online; }
     public void sendMessage(String message) { messages.add(message); }
     public List<String> getMessages() { return messages; }
     public void playSound(Location location, Sound sound, float volume, float pitch) {}
