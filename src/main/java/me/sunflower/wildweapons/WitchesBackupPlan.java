@@ -303,7 +303,6 @@ public class WitchesBackupPlan implements Listener {
 
         if (event.getEntity() instanceof Player player && rituals.remove(player.getUniqueId())) {
             player.setExp(0f);
-            return;
         }
     }
 
